@@ -1,0 +1,6 @@
+package com.calveno.zombiehero;
+
+public interface ConsumptionCallback {
+    void onSucceed();
+    void onError(String errorMsg);
+}
