@@ -1,0 +1,14 @@
+// Stand-in for the Unity engine's player (the engine is not rebuilt here): the game's scripts find the
+// activity in currentActivity; a message sent to them is logged under the tag "Unity".
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+public class UnityPlayer {
+    public static Activity currentActivity;
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        Log.i("Unity", gameObject + " " + method + " " + message);
+    }
+}
