@@ -36,16 +36,16 @@ public class GPIAPUtils {
 
     /**
      * billingClient
-     * @param activty
+     * @param activity
      * @return
      */
-    public static BillingClient getBillingClient(final Activity activty){
+    public static BillingClient getBillingClient(final Activity activity){
         if (billingClient == null){
-            billingClient = BillingClient.newBuilder(activty)
+            billingClient = BillingClient.newBuilder(activity)
                     .setListener(new PurchasesUpdatedListener() {
                         @Override
-                        public void onPurchasesUpdated(BillingResult responseCode, List<Purchase> purchases) {
-                            if(responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK&&purchases!=null){
+                        public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
+                            if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK&&purchases!=null){
                                     for (Purchase purchase : purchases) {
                                         if(gPCallback==null) {
                                             return;
@@ -53,14 +53,14 @@ public class GPIAPUtils {
                                         boolean verified =getPlayVerify();
                                         if(verified){
                                             handleacknowledgePurchase(purchase,gPCallback);
-                                            SharedPreferencesUtils.setParam(activty, SpKey,purchase.getOriginalJson());
+                                            SharedPreferencesUtils.setParam(activity, SpKey,purchase.getOriginalJson());
                                         }
                                     }
                             }else {
                                 if(gPCallback==null) {
                                     return;
                                 }
-                                gPCallback.onError(ORDERERROR,"\u8BA2\u5355\u672A\u6210\u529F"+responseCode.getDebugMessage());
+                                gPCallback.onError(ORDERERROR,"\u8BA2\u5355\u672A\u6210\u529F"+billingResult.getDebugMessage());
                             }
                         }
                     }).enablePendingPurchases()
@@ -76,14 +76,14 @@ public class GPIAPUtils {
      * @param shopid
      * @param gPCallback
      */
-    public static void googlePlay(final Activity activty, final String shopid, String playType, GPCallback gPCallback, final String accountId){
+    public static void googlePlay(final Activity activity, final String shopid, String playType, GPCallback gPCallback, final String accountId){
         GPIAPUtils.gPCallback =gPCallback;
         type = playType;
-        getBillingClient(activty).startConnection(new BillingClientStateListener() {
+        getBillingClient(activity).startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 if(billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK){
-                    GPIAPUtils.queryShop(shopid,GPIAPUtils.gPCallback,activty,accountId);//pull data
+                    GPIAPUtils.queryShop(shopid,GPIAPUtils.gPCallback,activity,accountId);//pull data
                 }else {
                     GPIAPUtils.gPCallback.onError(billingResult.getResponseCode(),billingResult.getDebugMessage());
                 }
@@ -119,11 +119,11 @@ public class GPIAPUtils {
 
     /**
      * ID
-     * @param shoppid
+     * @param shopid
      */
-    private static void queryShop(String shoppid, final GPCallback gPCallback, final Activity activty,final String accountId){
+    private static void queryShop(String shopid, final GPCallback gPCallback, final Activity activity,final String accountId){
             List<String> skuList = new ArrayList<>();
-            skuList.add(shoppid);
+            skuList.add(shopid);
             SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             params.setSkusList(skuList).setType(type);
             billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
@@ -137,7 +137,7 @@ public class GPIAPUtils {
                         SkuDetails skuDetails = skuDetailsList.get(i);
                         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                                 .setSkuDetails(skuDetails).setObfuscatedAccountId(accountId).build();
-                        billingClient.launchBillingFlow(activty, flowParams);
+                        billingClient.launchBillingFlow(activity, flowParams);
                     }
 
 
@@ -318,7 +318,7 @@ public class GPIAPUtils {
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
                             if(list==null){
-                                Log.e("ZH",productType.toString()+" is null");
+                                Log.e("ZH",productType+" is null");
                             }else{
                                 Log.e("ZH",""+list.size());
                             }
