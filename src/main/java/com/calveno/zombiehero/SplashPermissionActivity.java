@@ -85,10 +85,10 @@ public class SplashPermissionActivity extends UnityPlayerActivity {
             try {
                 json = new JSONObject(jsonstr);
                 Iterator<String> keyit = json.keys();
-                Object key;
+                String key;
                 while (keyit.hasNext()) {
                     key = keyit.next();
-                    map.put((String) key, json.get((String) key));
+                    map.put(key, json.get(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -191,14 +191,14 @@ public class SplashPermissionActivity extends UnityPlayerActivity {
             @Override
             public void onSucceed(Purchase purchase) {
                 purchase.getAccountIdentifiers().getObfuscatedAccountId();
-                Log.e("ZH", "onSucceed:" + purchase.getOriginalJson());
+                Log.e(TAG, "onSucceed:" + purchase.getOriginalJson());
                 consumption(purchase.getPurchaseToken(), purchase.getSkus(), purchase.getOrderId());
                 afPlayValidation(purchase, amount);
             }
 
             @Override
             public void onError(int errCode, String msg) {
-                Log.e("ZH", "onError:" + productId + ":" + errCode + ":" + msg);
+                Log.e(TAG, "onError:" + productId + ":" + errCode + ":" + msg);
                 SendMessageToUnity(getJsonMessage("OnIAP", "Error"));
             }
         },"accountid");
@@ -274,7 +274,7 @@ public class SplashPermissionActivity extends UnityPlayerActivity {
 
             @Override
             public void onError(String error) {
-                Log.e("ZH", "OnCheckSubs Error");
+                Log.e(TAG, "OnCheckSubs Error");
                 SendMessageToUnity(getJsonMessage("OnCheckSubs", "Error"));
             }
         });
@@ -286,14 +286,14 @@ public class SplashPermissionActivity extends UnityPlayerActivity {
             public void onBillingSetupFinished(List<SkuDetails> skuDetailsList) {
 
                 final String stringJson = getSkuDetailsJson(skuDetailsList);
-                Log.e("ZH", "get sku details:");
+                Log.e(TAG, "get sku details:");
                 SendMessageToUnity(getJsonMessage("OnProductsSucceed",
                             stringJson));
             }
 
             @Override
             public void onError(String error) {
-                Log.e("ZH", error);
+                Log.e(TAG, error);
                 SendMessageToUnity(getJsonMessage("OnProducstFailed",
                         error));
             }
@@ -305,14 +305,14 @@ public class SplashPermissionActivity extends UnityPlayerActivity {
             @Override
             public void onBillingSetupFinished(List<SkuDetails> skuDetailsList) {
                 final String stringJson = getSkuDetailsJson(skuDetailsList);
-                Log.e("ZH", "get sku details:");
+                Log.e(TAG, "get sku details:");
                 SendMessageToUnity(getJsonMessage("OnSubscribeSucceed",
                         stringJson));
             }
 
             @Override
             public void onError(String error) {
-                Log.e("ZH", error);
+                Log.e(TAG, error);
                 SendMessageToUnity(getJsonMessage("OnSubscribeFailed",
                         error));
             }
@@ -330,7 +330,7 @@ public class SplashPermissionActivity extends UnityPlayerActivity {
             public void onBillingSetupFinished(BillingResult billingResult) {
                 SplashPermissionActivity.getInstance().getProductsList(pids);
                 SplashPermissionActivity.getInstance().getSubscribeList(subscribes);
-                Log.e("ZH", billingResult.toString());
+                Log.e(TAG, billingResult.toString());
                 SendMessageToUnity(getJsonMessage("OnIAPConnectionSucceed", billingResult.toString()));
             }
         });
@@ -386,7 +386,7 @@ public class SplashPermissionActivity extends UnityPlayerActivity {
     }
 
     // 获取配置版本，直接返回默认值
-    public String getConfigVersion(String configKey, String defaultValre) {
-       return defaultValre;
+    public String getConfigVersion(String configKey, String defaultValue) {
+       return defaultValue;
     }
 }
