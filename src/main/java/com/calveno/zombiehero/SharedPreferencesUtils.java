@@ -8,7 +8,6 @@ public class SharedPreferencesUtils {
 
     public static void setParam(Context context, String key, String object) {
 
-        String type = object.getClass().getSimpleName();
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,
                 context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -19,7 +18,6 @@ public class SharedPreferencesUtils {
 
     //get data
     public static Object getParam(Context context, String key, Object defaultObject) {
-        String type = defaultObject.getClass().getSimpleName();
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME,
                 context.MODE_PRIVATE);
 
